@@ -1,0 +1,90 @@
+package com.calderix.course.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.support.v4.b.d;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.calderix.course.R;
+import com.calderix.course.utils.AdManager;
+
+public class AboutUsFragment extends j {
+
+    View view;
+    private TextView versionText;
+    private LinearLayout bannerLayout;
+
+    /**
+     * Reloads the banner and interstitial on a local "refresh" broadcast, but only while the app
+     * is in the foreground and the banner layout has been found. Any exception is printed and
+     * dropped.
+     */
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                if (AdManager.isAppInForeground(i()) && bannerLayout != null) {
+                    AdManager.loadBannerAd(0, bannerLayout, j().getApplicationContext());
+                    AdManager.loadInterstitial(0, j());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * Assigns bannerLayout, so this has to run before the banner is loaded when the view is
+     * created.
+     */
+    private void setupVersion(View view) {
+        bannerLayout = (LinearLayout) view.findViewById(R.id.banner1);
+        versionText = (TextView) view.findViewById(R.id.tvVersion);
+        try {
+            PackageInfo pInfo = j().getPackageManager().getPackageInfo(j().getPackageName(), 0);
+            String version = pInfo.versionName;
+            versionText.setText(a(R.string.version) + " " + version);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AdManager.loadInterstitial(0, j().getApplicationContext());
+        view = inflater.inflate(R.layout.activity_about_us_fragment, container, false);
+        d.a(i())
+                .a(refreshReceiver, new IntentFilter("refresh"));
+        setupVersion(view);
+        AdManager.loadBannerAd(0, bannerLayout, j().getApplicationContext());
+        return view;
+    }
+
+    @Override
+    public void q() {
+        // AdManager.adReady is shared with ShayriListFragment, which shows an interstitial only
+        // while it is true.
+        AdManager.adReady = true;
+        super.q();
+    }
+
+    @Override
+    public void s() {
+        AdManager.adReady = false;
+        // refreshReceiver was registered with the "refresh" filter when the view was created, and
+        // this is the only place it is removed.
+        d.a(i()).a(refreshReceiver);
+        super.s();
+    }
+
+}

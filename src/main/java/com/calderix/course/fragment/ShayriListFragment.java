@@ -1,0 +1,164 @@
+package com.calderix.course.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.support.v4.b.d;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.calderix.course.R;
+import com.calderix.course.utils.AdManager;
+
+@SuppressLint("ValidFragment")
+public class ShayriListFragment extends j {
+    View view;
+    private WebView webView;
+    private ProgressBar progressBar;
+    private boolean pageLoaded = false;
+    boolean backPressed = false;
+    /**
+     * Counts links opened from the index page, cycling between 1 and 2.
+     */
+    private int urlCounter = 1;
+
+    private LinearLayout bannerLayout;
+
+    private String category;
+
+    /**
+     * Same as in AboutUsFragment: reloads ads on a local "refresh" broadcast only while in the
+     * foreground. Exceptions are printed and dropped.
+     */
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                if (AdManager.isAppInForeground(i()) && bannerLayout != null) {
+                    AdManager.loadBannerAd(0, bannerLayout, j().getApplicationContext());
+                    AdManager.loadInterstitial(0, j());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    public ShayriListFragment(String category) {
+        this.category = category;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.activity_shayri_list_fragment, container, false);
+        d.a(i()).a(refreshReceiver,new IntentFilter("refresh"));
+        webView = (WebView) view.findViewById(R.id.webview);
+        progressBar = (ProgressBar) view.findViewById(R.id.prg_load);
+        // The receiver is registered before this lookup, which is why it checks bannerLayout for
+        // null.
+        bannerLayout = (LinearLayout) view.findViewById(R.id.llytAddView);
+        AdManager.loadInterstitial(0, j());
+        AdManager.loadBannerAd(0, bannerLayout, j().getApplicationContext());
+        setupWebView();
+        return view;
+    }
+
+    public void setupWebView() {
+        webView.getSettings().setJavaScriptEnabled(true);
+
+        webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                progressBar.setVisibility(View.GONE);
+            }
+
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                progressBar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+                Log.d("Error", "ERROR");
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                if (!url.equals("file:///android_asset/index.html")) {
+                    // Show the interstitial on every second link opened from the index page
+                    if (urlCounter == 2) {
+                        // Counter example: starting at 1, the first link raises it to 2 and the
+                        // second link lands here and resets it, so ads fall on links 2, 4, 6.
+                        urlCounter = 1;
+                        // The ad needs both a loaded interstitial and adReady. Clearing both after
+                        // showing means the next ad waits for a new load and for adReady to be set
+                        // again.
+                        if (AdManager.interstitialLoaded ) {
+                            if (AdManager.adReady ) {
+                                AdManager.interstitialAd.a();
+                                AdManager.interstitialLoaded = false;
+                                AdManager.adReady = false;
+                            }
+                        }
+                    }else{
+                        urlCounter ++;
+                    }
+                    backPressed = false;
+                }
+                // Requests a fresh interstitial after every navigation, including navigation to
+                // the index page.
+                AdManager.loadInterstitial(0, j());
+                return true;
+            }
+        });
+        webView.loadUrl("file:///android_asset/index.html");
+        webView.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Back walks the WebView history first. Returning false when there is no history
+                // lets the key reach the activity.
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+                    webView.goBack();
+                    backPressed = true;
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void q() {
+        AdManager.adReady = true;
+        super.q();
+
+    }
+
+    @Override
+    public void s() {
+        AdManager.adReady = false;
+        d.a(i()).a(refreshReceiver);
+        super.s();
+
+    }
+
+}
