@@ -114,7 +114,7 @@ public class MainActivity extends e implements NavigationView.a {
                             minutes = "0" + minutes;
                         }
                         if (seconds.length() < 2) {
-                            String paddedSeconds = "0" + hours;
+                            seconds = "0" + seconds;
                         }
                         breakTimerItem.setTitle(seconds);
                     }
@@ -239,9 +239,7 @@ public class MainActivity extends e implements NavigationView.a {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.g(Gravity.START)) {
             drawer.f(Gravity.START);
-        }
-        // This check runs whether or not the branch above ran, so one press can do both.
-        if (onHomeScreen) {
+        } else if (onHomeScreen) {
             currentFragment = new ShayriListFragment("0");
             loadFragment(currentFragment, getString(R.string.app_name));
             // Re-checks the first menu item to match the home list just loaded.
