@@ -41,11 +41,11 @@ public class j extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onPause() {
         s();
     }
 
     public void s() {
-        super.onDestroyView();
+        super.onPause();
     }
 }

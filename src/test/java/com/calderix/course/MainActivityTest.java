@@ -256,6 +256,7 @@ public class MainActivityTest {
     @Test
     public void refreshReloadsTheBannerOnlyInTheForeground() {
         start();
+        controller.pause().resume();
         View first = banner(R.id.llytAddView);
         setForeground(false);
         AdManager.resetAdState();
@@ -265,6 +266,13 @@ public class MainActivityTest {
         AdManager.resetAdState();
         idle();
         assertNotSame(first, banner(R.id.llytAddView));
+        pick(4);
+        idle();
+        controller.pause().resume();
+        first = banner(R.id.banner1);
+        AdManager.resetAdState();
+        idle();
+        assertNotSame(first, banner(R.id.banner1));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class MainActivity extends e implements NavigationView.a {
 
     /**
      * Restarts the break timer on a local "mainactivity" broadcast. It is registered in onCreate
-     * and again on the Home and About items, and removed in onStop and onDestroy.
+     * and again in onResume and on the Home and About items, and removed in onStop and onDestroy.
      */
     public static BroadcastReceiver timerResetReceiver = new BroadcastReceiver() {
         @Override
@@ -315,7 +315,7 @@ public class MainActivity extends e implements NavigationView.a {
     @Override
     protected void onPause() {
         super.onPause();
-        breakTimerItem.setVisible(false);
+        if (breakTimerItem != null) breakTimerItem.setVisible(false);
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // If the screen is off when pausing, ad state is reset.
         if (!powerManager.isScreenOn()) {
@@ -332,6 +332,8 @@ public class MainActivity extends e implements NavigationView.a {
     @Override
     protected void onResume() {
         super.onResume();
+        d.a(this).a(timerResetReceiver);
+        d.a(this).a(timerResetReceiver, new IntentFilter("mainactivity"));
         if (AdManager.isAppInForeground(this)) {
             if (AdManager.bannerPending) {
                 AdManager.bannerPending = true;
@@ -343,8 +345,7 @@ public class MainActivity extends e implements NavigationView.a {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stopping cancels the countdown and drops the receiver. Only onCreate and the Home and
-        // About items register it again.
+        // Stopping cancels the countdown and drops the receiver until onResume registers it again.
         d.a(this).a(timerResetReceiver);
         timerActive = false;
         if (breakTimer != null) breakTimer.cancel();

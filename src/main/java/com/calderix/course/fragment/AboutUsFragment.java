@@ -75,14 +75,18 @@ public class AboutUsFragment extends j {
         // AdManager.adReady is shared with ShayriListFragment, which shows an interstitial only
         // while it is true.
         AdManager.adReady = true;
+        // Unregistering first keeps the receiver from being registered twice after the view is
+        // created.
+        d.a(i()).a(refreshReceiver);
+        d.a(i()).a(refreshReceiver, new IntentFilter("refresh"));
         super.q();
     }
 
     @Override
     public void s() {
         AdManager.adReady = false;
-        // refreshReceiver was registered with the "refresh" filter when the view was created, and
-        // this is the only place it is removed.
+        // refreshReceiver was registered with the "refresh" filter when the view was created and
+        // on resume, and this is the only place it is removed.
         d.a(i()).a(refreshReceiver);
         super.s();
     }

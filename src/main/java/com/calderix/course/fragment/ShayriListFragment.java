@@ -149,6 +149,8 @@ public class ShayriListFragment extends j {
     @Override
     public void q() {
         AdManager.adReady = true;
+        d.a(i()).a(refreshReceiver);
+        d.a(i()).a(refreshReceiver,new IntentFilter("refresh"));
         super.q();
 
     }
