@@ -2,7 +2,7 @@ package com.calderix.course;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.c.a;
+import android.support.multidex.MultiDex;
 
 public class MainApplication extends Application {
     public static MainApplication instance;
@@ -28,7 +28,7 @@ public class MainApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.a(this);
+        MultiDex.install(this);
 
     }
 

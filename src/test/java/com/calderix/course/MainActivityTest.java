@@ -1,7 +1,6 @@
 package com.calderix.course;
 
 import android.app.ActivityManager;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -10,8 +9,11 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -65,6 +67,7 @@ public class MainActivityTest {
         MainActivity.timerDuration = AppPrefs.getTimerDuration();
         AdManager.adsBlocked = false;
         AdManager.interstitialLoaded = false;
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     @After
@@ -92,18 +95,23 @@ public class MainActivityTest {
         idle();
     }
 
-    /** Long enough for an ad to load. */
+    /** Long enough for an ad to load and the drawer to slide, which Robolectric draws no frame for. */
     private void idle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
     }
 
     private Fragment screen() {
-        return activity.getFragmentManager().findFragmentById(R.id.nav_contentframe);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe);
     }
 
     private void pick(int row) {
-        drawer.e(START);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getChildAt(row).performClick();
+        drawer.openDrawer(START);
+        idle();
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(menu.getItem(row).getItemId(), 0);
     }
 
     private WebView webView() {
@@ -142,7 +150,7 @@ public class MainActivityTest {
         idle();
         assertEquals("Favourite", MainActivity.toolbar.getTitle());
         assertTrue(screen() instanceof ShayriListFragment);
-        assertFalse(drawer.g(START));
+        assertFalse(drawer.isDrawerOpen(START));
         pick(4);
         idle();
         assertEquals("Version 1.0", ((TextView) screen().getView().findViewById(R.id.tvVersion)).getText());
@@ -171,17 +179,22 @@ public class MainActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
         assertEquals(page, share.getStringExtra(Intent.EXTRA_TEXT));
-        assertFalse(drawer.g(START));
+        idle();
+        assertFalse(drawer.isDrawerOpen(START));
     }
 
     @Test
     public void backClosesDrawerThenReturnsHomeThenCloses() {
         start();
-        drawer.e(START);
+        drawer.openDrawer(START);
+        idle();
+        assertTrue(drawer.isDrawerOpen(START));
         activity.onBackPressed();
-        assertFalse(drawer.g(START));
+        idle();
+        assertFalse(drawer.isDrawerOpen(START));
         assertFalse(activity.isFinishing());
         pick(1);
+        idle();
         activity.onBackPressed();
         idle();
         assertEquals(ShayriListFragment.class, screen().getClass());

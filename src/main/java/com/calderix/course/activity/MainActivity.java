@@ -10,11 +10,12 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
 import android.support.design.widget.NavigationView;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.b.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -34,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * Timer state, toolbar and menu item are static so the static startBreakTimer and receiver can
  * reach them without an activity instance.
  */
-public class MainActivity extends e implements NavigationView.a {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     public static Toolbar toolbar;
     public static MenuItem breakTimerItem;
@@ -63,21 +64,21 @@ public class MainActivity extends e implements NavigationView.a {
         }
     };
 
-    private j currentFragment;
+    private Fragment currentFragment;
     private Boolean onHomeScreen = false;
 
     /**
      * The same title string goes with the fragment and is also set as the activity title.
      */
-    private void loadFragment(j fragment, String title) {
-        o fragmentManager = f();
-        for (int i = 0; i < fragmentManager.d(); i++) {
-            fragmentManager.b();
+    private void loadFragment(Fragment fragment, String title) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
-        fragmentManager.a()
-                .a(R.id.nav_contentframe, fragment)
-                .a(title)
-                .b();
+        fragmentManager.beginTransaction()
+                .replace(R.id.nav_contentframe, fragment)
+                .addToBackStack(title)
+                .commit();
         setTitle(title);
     }
 
@@ -164,7 +165,7 @@ public class MainActivity extends e implements NavigationView.a {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Every item except Home sets onHomeScreen, so back from there returns to the home list
         // instead of closing the activity.
@@ -177,8 +178,8 @@ public class MainActivity extends e implements NavigationView.a {
             toolbar.setTitle(getString(R.string.app_name));
             // Unregistering first keeps the receiver from being registered twice when Home is
             // picked again.
-            d.a(this).a(timerResetReceiver);
-            d.a(this).a(timerResetReceiver, new IntentFilter("mainactivity"));
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(timerResetReceiver);
+            LocalBroadcastManager.getInstance(this).registerReceiver(timerResetReceiver, new IntentFilter("mainactivity"));
             if (breakTimer != null) breakTimer.cancel();
             timerActive = false;
             timeExpired = false;
@@ -203,8 +204,8 @@ public class MainActivity extends e implements NavigationView.a {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             }
         } else if (id == R.id.nav_Aboutus) {
-            d.a(this).a(timerResetReceiver);
-            d.a(this).a(timerResetReceiver, new IntentFilter("mainactivity"));
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(timerResetReceiver);
+            LocalBroadcastManager.getInstance(this).registerReceiver(timerResetReceiver, new IntentFilter("mainactivity"));
             if (breakTimer != null) breakTimer.cancel();
             timerActive = false;
             timeExpired = false;
@@ -224,7 +225,7 @@ public class MainActivity extends e implements NavigationView.a {
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -237,8 +238,8 @@ public class MainActivity extends e implements NavigationView.a {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (onHomeScreen) {
             currentFragment = new ShayriListFragment("0");
             loadFragment(currentFragment, getString(R.string.app_name));
@@ -264,12 +265,12 @@ public class MainActivity extends e implements NavigationView.a {
             timerActive = false;
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.app_name));
-            a(toolbar);
+            setSupportActionBar(toolbar);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            android.support.v7.app.b toggle = new android.support.v7.app.b(
+            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
-            toggle.a();
+            toggle.syncState();
             setupBackgroundTask();
             navigationView = (NavigationView) findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
@@ -277,7 +278,7 @@ public class MainActivity extends e implements NavigationView.a {
             currentFragment = new ShayriListFragment("0");
             loadFragment(currentFragment, getString(R.string.app_name));
             // Paired with the unregister calls in onStop and onDestroy.
-            d.a(this).a(timerResetReceiver, new IntentFilter("mainactivity"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(timerResetReceiver, new IntentFilter("mainactivity"));
             AdManager.checkBlockedApps(getApplicationContext());
         } catch (Exception e) {
         }
@@ -301,7 +302,7 @@ public class MainActivity extends e implements NavigationView.a {
             breakTimer.cancel();
             breakTimer = null;
         }
-        d.a(this).a(timerResetReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timerResetReceiver);
         // If the app has left the foreground with a banner pending, the pending flag is cleared
         // and adLoadState is set to 1. onPause and onStop do the same.
         if (!AdManager.isAppInForeground(this)) {
@@ -332,8 +333,8 @@ public class MainActivity extends e implements NavigationView.a {
     @Override
     protected void onResume() {
         super.onResume();
-        d.a(this).a(timerResetReceiver);
-        d.a(this).a(timerResetReceiver, new IntentFilter("mainactivity"));
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timerResetReceiver);
+        LocalBroadcastManager.getInstance(this).registerReceiver(timerResetReceiver, new IntentFilter("mainactivity"));
         if (AdManager.isAppInForeground(this)) {
             if (AdManager.bannerPending) {
                 AdManager.bannerPending = true;
@@ -346,7 +347,7 @@ public class MainActivity extends e implements NavigationView.a {
     protected void onStop() {
         super.onStop();
         // Stopping cancels the countdown and drops the receiver until onResume registers it again.
-        d.a(this).a(timerResetReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timerResetReceiver);
         timerActive = false;
         if (breakTimer != null) breakTimer.cancel();
         if (!AdManager.isAppInForeground(this)) {

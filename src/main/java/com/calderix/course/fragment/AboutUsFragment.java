@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.b.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.calderix.course.R;
 import com.calderix.course.utils.AdManager;
 
-public class AboutUsFragment extends j {
+public class AboutUsFragment extends Fragment {
 
     View view;
     private TextView versionText;
@@ -33,9 +33,9 @@ public class AboutUsFragment extends j {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (AdManager.isAppInForeground(i()) && bannerLayout != null) {
-                    AdManager.loadBannerAd(0, bannerLayout, j().getApplicationContext());
-                    AdManager.loadInterstitial(0, j());
+                if (AdManager.isAppInForeground(getContext()) && bannerLayout != null) {
+                    AdManager.loadBannerAd(0, bannerLayout, getActivity().getApplicationContext());
+                    AdManager.loadInterstitial(0, getActivity());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -51,44 +51,44 @@ public class AboutUsFragment extends j {
         bannerLayout = (LinearLayout) view.findViewById(R.id.banner1);
         versionText = (TextView) view.findViewById(R.id.tvVersion);
         try {
-            PackageInfo pInfo = j().getPackageManager().getPackageInfo(j().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;
-            versionText.setText(a(R.string.version) + " " + version);
+            versionText.setText(getString(R.string.version) + " " + version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AdManager.loadInterstitial(0, j().getApplicationContext());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AdManager.loadInterstitial(0, getActivity().getApplicationContext());
         view = inflater.inflate(R.layout.activity_about_us_fragment, container, false);
-        d.a(i())
-                .a(refreshReceiver, new IntentFilter("refresh"));
+        LocalBroadcastManager.getInstance(getContext())
+                .registerReceiver(refreshReceiver, new IntentFilter("refresh"));
         setupVersion(view);
-        AdManager.loadBannerAd(0, bannerLayout, j().getApplicationContext());
+        AdManager.loadBannerAd(0, bannerLayout, getActivity().getApplicationContext());
         return view;
     }
 
     @Override
-    public void q() {
+    public void onResume() {
         // AdManager.adReady is shared with ShayriListFragment, which shows an interstitial only
         // while it is true.
         AdManager.adReady = true;
         // Unregistering first keeps the receiver from being registered twice after the view is
         // created.
-        d.a(i()).a(refreshReceiver);
-        d.a(i()).a(refreshReceiver, new IntentFilter("refresh"));
-        super.q();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, new IntentFilter("refresh"));
+        super.onResume();
     }
 
     @Override
-    public void s() {
+    public void onPause() {
         AdManager.adReady = false;
         // refreshReceiver was registered with the "refresh" filter when the view was created and
         // on resume, and this is the only place it is removed.
-        d.a(i()).a(refreshReceiver);
-        super.s();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
+        super.onPause();
     }
 
 }

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.b.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import com.calderix.course.R;
 import com.calderix.course.utils.AdManager;
 
 @SuppressLint("ValidFragment")
-public class ShayriListFragment extends j {
+public class ShayriListFragment extends Fragment {
     View view;
     private WebView webView;
     private ProgressBar progressBar;
@@ -48,9 +48,9 @@ public class ShayriListFragment extends j {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (AdManager.isAppInForeground(i()) && bannerLayout != null) {
-                    AdManager.loadBannerAd(0, bannerLayout, j().getApplicationContext());
-                    AdManager.loadInterstitial(0, j());
+                if (AdManager.isAppInForeground(getContext()) && bannerLayout != null) {
+                    AdManager.loadBannerAd(0, bannerLayout, getActivity().getApplicationContext());
+                    AdManager.loadInterstitial(0, getActivity());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -63,16 +63,16 @@ public class ShayriListFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_shayri_list_fragment, container, false);
-        d.a(i()).a(refreshReceiver,new IntentFilter("refresh"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver,new IntentFilter("refresh"));
         webView = (WebView) view.findViewById(R.id.webview);
         progressBar = (ProgressBar) view.findViewById(R.id.prg_load);
         // The receiver is registered before this lookup, which is why it checks bannerLayout for
         // null.
         bannerLayout = (LinearLayout) view.findViewById(R.id.llytAddView);
-        AdManager.loadInterstitial(0, j());
-        AdManager.loadBannerAd(0, bannerLayout, j().getApplicationContext());
+        AdManager.loadInterstitial(0, getActivity());
+        AdManager.loadBannerAd(0, bannerLayout, getActivity().getApplicationContext());
         setupWebView();
         return view;
     }
@@ -127,7 +127,7 @@ public class ShayriListFragment extends j {
                 }
                 // Requests a fresh interstitial after every navigation, including navigation to
                 // the index page.
-                AdManager.loadInterstitial(0, j());
+                AdManager.loadInterstitial(0, getActivity());
                 return true;
             }
         });
@@ -147,19 +147,19 @@ public class ShayriListFragment extends j {
     }
 
     @Override
-    public void q() {
+    public void onResume() {
         AdManager.adReady = true;
-        d.a(i()).a(refreshReceiver);
-        d.a(i()).a(refreshReceiver,new IntentFilter("refresh"));
-        super.q();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver,new IntentFilter("refresh"));
+        super.onResume();
 
     }
 
     @Override
-    public void s() {
+    public void onPause() {
         AdManager.adReady = false;
-        d.a(i()).a(refreshReceiver);
-        super.s();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
+        super.onPause();
 
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.provider.Settings;
-import android.support.v4.b.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.LinearLayout;
 
 import com.calderix.course.MainApplication;
@@ -68,7 +68,7 @@ public class AdManager {
                 interstitialLoaded = true;
                 if (!MainActivity.timerActive) {
                     MainActivity.timerActive = true;
-                    d.a(context).a(new Intent("mainactivity"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("mainactivity"));
                 }
                 if (MainActivity.timeExpired) {
                     showIfReady();
@@ -120,7 +120,7 @@ public class AdManager {
     public static void resetAdState() {
         bannerPending = false;
         adLoadState = 0;
-        d.a(MainApplication.getContext()).a(new Intent("refresh"));
+        LocalBroadcastManager.getInstance(MainApplication.getContext()).sendBroadcast(new Intent("refresh"));
     }
 
     public static boolean isAppInForeground(Context context) {
