@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's interstitial. The ad service is not rebuilt and nothing is fetched
-// from any network: a request for the ad unit reports it loaded, and a() shows a Toast saying it
-// is an ad, then reports it closed.
+// from any network: a request for the ad unit reports it loaded, and show() shows a Toast saying
+// it is an ad, then reports it closed.
 package adsdk;
 
 import android.content.Context;
@@ -22,8 +22,7 @@ public class InterstitialAd {
         if (listener != null) listener.post(true);
     }
 
-    /** Shows the ad. */
-    public void a() {
+    public void show() {
         Toast.makeText(context, "Ad: interstitial", Toast.LENGTH_SHORT).show();
         if (listener != null) listener.post(false);
     }

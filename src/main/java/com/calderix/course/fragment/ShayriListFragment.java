@@ -115,7 +115,7 @@ public class ShayriListFragment extends Fragment {
                         // again.
                         if (AdManager.interstitialLoaded ) {
                             if (AdManager.adReady ) {
-                                AdManager.interstitialAd.a();
+                                AdManager.interstitialAd.show();
                                 AdManager.interstitialLoaded = false;
                                 AdManager.adReady = false;
                             }

@@ -92,7 +92,7 @@ public class AdManager {
      */
     private static void showIfReady() {
         if (interstitialLoaded && adReady) {
-            interstitialAd.a();
+            interstitialAd.show();
             interstitialLoaded = false;
             adReady = false;
         }
