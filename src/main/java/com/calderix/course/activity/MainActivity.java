@@ -102,8 +102,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         String hours = String.valueOf(TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
                         String minutes = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished));
                         String seconds = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished));
-                        String string = "MAINACTIVYT  " + seconds;
-                        Log.d("COUNTRSTRIKE", string);
+                        Log.d("COUNTRSTRIKE", "MAINACTIVYT  " + seconds);
 
 
                         // Single digits get a leading zero, e.g. "5" becomes "05".
@@ -224,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(Intent.createChooser(sharingIntent, "Share App Link"));
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -237,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else if (onHomeScreen) {
@@ -263,16 +262,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             timeExpired = false;
             sessionState = 1;
             timerActive = false;
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.app_name));
             setSupportActionBar(toolbar);
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
             toggle.syncState();
             setupBackgroundTask();
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             AdManager.advertisingId = AdManager.fetchAdvertisingId();
             currentFragment = new ShayriListFragment("0");

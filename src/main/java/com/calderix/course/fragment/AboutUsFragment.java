@@ -48,8 +48,8 @@ public class AboutUsFragment extends Fragment {
      * created.
      */
     private void setupVersion(View view) {
-        bannerLayout = (LinearLayout) view.findViewById(R.id.banner1);
-        versionText = (TextView) view.findViewById(R.id.tvVersion);
+        bannerLayout = view.findViewById(R.id.banner1);
+        versionText = view.findViewById(R.id.tvVersion);
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;

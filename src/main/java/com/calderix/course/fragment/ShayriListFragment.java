@@ -66,11 +66,11 @@ public class ShayriListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_shayri_list_fragment, container, false);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver,new IntentFilter("refresh"));
-        webView = (WebView) view.findViewById(R.id.webview);
-        progressBar = (ProgressBar) view.findViewById(R.id.prg_load);
+        webView = view.findViewById(R.id.webview);
+        progressBar = view.findViewById(R.id.prg_load);
         // The receiver is registered before this lookup, which is why it checks bannerLayout for
         // null.
-        bannerLayout = (LinearLayout) view.findViewById(R.id.llytAddView);
+        bannerLayout = view.findViewById(R.id.llytAddView);
         AdManager.loadInterstitial(0, getActivity());
         AdManager.loadBannerAd(0, bannerLayout, getActivity().getApplicationContext());
         setupWebView();
