@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     };
 
     private Fragment currentFragment;
-    private Boolean onHomeScreen = false;
+    private Boolean awayFromHome = false;
 
     /**
      * The same title string goes with the fragment and is also set as the activity title.
@@ -166,12 +166,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // Every item except Home sets onHomeScreen, so back from there returns to the home list
+        // Every item except Home sets awayFromHome, so back from there returns to the home list
         // instead of closing the activity.
-        onHomeScreen = true;
+        awayFromHome = true;
         item.setChecked(true);
         if (id == R.id.nav_Home) {
-            onHomeScreen = false;
+            awayFromHome = false;
             currentFragment = new ShayriListFragment("0");
             loadFragment(currentFragment, getString(R.string.app_name));
             toolbar.setTitle(getString(R.string.app_name));
@@ -239,12 +239,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
-        } else if (onHomeScreen) {
+        } else if (awayFromHome) {
             currentFragment = new ShayriListFragment("0");
             loadFragment(currentFragment, getString(R.string.app_name));
             // Re-checks the first menu item to match the home list just loaded.
             navigationView.getMenu().getItem(0).setChecked(true);
-            onHomeScreen = false;
+            awayFromHome = false;
         } else {
             finish();
             super.onBackPressed();
