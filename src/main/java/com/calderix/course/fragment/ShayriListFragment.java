@@ -113,13 +113,7 @@ public class ShayriListFragment extends Fragment {
                         // The ad needs both a loaded interstitial and adReady. Clearing both after
                         // showing means the next ad waits for a new load and for adReady to be set
                         // again.
-                        if (AdManager.interstitialLoaded ) {
-                            if (AdManager.adReady ) {
-                                AdManager.interstitialAd.show();
-                                AdManager.interstitialLoaded = false;
-                                AdManager.adReady = false;
-                            }
-                        }
+                        AdManager.showIfReady();
                     }else{
                         urlCounter ++;
                     }

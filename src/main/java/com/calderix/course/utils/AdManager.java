@@ -87,10 +87,10 @@ public class AdManager {
     }
 
     /**
-     * As on a link from the list: shows a loaded interstitial only while adReady is set, and
-     * clears both so the next one waits for a new load.
+     * For every second link from the list and for the break: shows a loaded interstitial only
+     * while adReady is set, and clears both so the next one waits for a new load.
      */
-    private static void showIfReady() {
+    public static void showIfReady() {
         if (interstitialLoaded && adReady) {
             interstitialAd.show();
             interstitialLoaded = false;
