@@ -5,9 +5,10 @@
 set -e
 cd "$(dirname "$0")/target"
 res="-S ../src/main/res" packages=""
+mkdir -p classes generated-sources/r
 for aar in aar/*.aar; do
   dir=${aar%.aar}
-  mkdir -p "$dir" classes generated-sources/r
+  mkdir -p "$dir"
   (cd "$dir" && jar xf "../${aar#aar/}")
   (cd classes && jar xf "../$dir/classes.jar")
   [ -d "$dir/res" ] && res="$res -S $dir/res"
